@@ -77,6 +77,7 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
         checkSendAfState();
         initAd();
         initNotification();
+        testNativeAd();
     }
 
     @Override
@@ -404,6 +405,7 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
 
     public void hideNativeAd() {
         Log.i(TAG, "hideNativeAd: ");
+        NativeAdManager.getInstance().hideNativeAd();
     }
 
     /**
