@@ -239,7 +239,8 @@ public class SdkActivityTest {
         alarms.get(2).operation.send();
         shadowMainLooper().idle();
         Notification posted = shadowOf(application.getSystemService(NotificationManager.class)).getNotification(2);
-        assertEquals("Tile Blast", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(shadowOf(alarms.get(2).operation).getSavedIntent().getStringExtra("title"),
+                posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The next level is more challenging, do you dare to try it?",
                 posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.mipmap.app_icon, posted.getSmallIcon().getResId());
