@@ -40,7 +40,7 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
 
     private static boolean isUnityReady;
     private static boolean receivedAfState;
-    private static boolean sendedAfState;
+    private static boolean sentAfState;
     private static int afState;
 
     private static final String TAG = "AdManagerSdkActivity";
@@ -211,11 +211,11 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
      */
     private static void checkSendAfState() {
         Log.i(TAG, "checkSendAfState: ");
-        if (isUnityReady && receivedAfState && !sendedAfState) {
+        if (isUnityReady && receivedAfState && !sentAfState) {
             // Before onCreate has run there is no activity; the flag stays unset and the call in
             // onCreate sends it later.
             if (activity != null) {
-                sendedAfState = true;
+                sentAfState = true;
                 activity.sendAfState();
             }
         }

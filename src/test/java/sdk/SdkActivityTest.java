@@ -57,7 +57,7 @@ public class SdkActivityTest {
     @Before
     public void newProcess() throws Exception {
         // The attribution flags are static and hold for a whole process; each test is a new one.
-        for (String name : new String[]{"isUnityReady", "receivedAfState", "sendedAfState"}) {
+        for (String name : new String[]{"isUnityReady", "receivedAfState", "sentAfState"}) {
             Field field = SdkActivity.class.getDeclaredField(name);
             field.setAccessible(true);
             field.setBoolean(null, false);
