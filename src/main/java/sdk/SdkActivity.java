@@ -121,15 +121,15 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
         // These products are int arithmetic; 6 days 22 hours is 597,600,000 ms and fits, but 25
         // days (2,160,000,000) would overflow, so longer offsets need a long factor like the loop
         // below uses.
-        long hour1Time = startTimeMillis + 3600 * 1000 * 2;
-        long hour3Time = startTimeMillis + 3600 * 1000 * 22;
-        long hour2Time = startTimeMillis + 3600 * 1000 * 24 * 2;
-        long hour5Time = startTimeMillis + 3600 * 1000 * 24 * 5;
-        long hour8Time = startTimeMillis + 3600 * 1000 * 24 * 6 + 3600 * 1000 * 22;
+        long in2HoursTime = startTimeMillis + 3600 * 1000 * 2;
+        long in22HoursTime = startTimeMillis + 3600 * 1000 * 22;
+        long in2DaysTime = startTimeMillis + 3600 * 1000 * 24 * 2;
+        long in5DaysTime = startTimeMillis + 3600 * 1000 * 24 * 5;
+        long in6Days22HoursTime = startTimeMillis + 3600 * 1000 * 24 * 6 + 3600 * 1000 * 22;
 
         // Order matters: index i picks the title and message at the same index, so each language
         // array must hold exactly these six entries in this order.
-        long[] nTime = new long[]{firstTime, hour1Time, hour3Time, hour2Time, hour5Time, hour8Time};
+        long[] nTime = new long[]{firstTime, in2HoursTime, in22HoursTime, in2DaysTime, in5DaysTime, in6Days22HoursTime};
         String[] nTitlesJa = new String[]{"疲れる？", "タイル\u00a0ブラスト", "タイル\u00a0ブラスト", "素敵な新しいテーマ", "こんにちは", "こんにちは"};
         String[] nMessageJA = new String[] {"タイルブラストを再生して、休憩しましょう.", "次のレベルはもっと挑戦的です、来てみてください", "あなたは宝箱を見つけました、それを開けてください！", "レベルを通過してロックを解除してください！", "最近忙しいですか？休憩の時間です！", "長い間あなたに会っていませんでしたが."};
         String[] nTitlesZhCn = new String[]{"累了吗？", "方块消消消", "方块消消消", "新主题都很不错！", "最近忙吗？", "亲爱的"};
