@@ -3,7 +3,6 @@ package sdk;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -87,12 +86,8 @@ public class PlatformUtils {
 	}
 
 	public static String getVersionName() {
-		PackageManager manager;
-		PackageInfo info;
 		try {
-			manager = context.getPackageManager();
-			info = manager.getPackageInfo(context.getPackageName(), 0);
-			return info.versionName;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -178,12 +178,11 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
             int nId = i + 1;
             notifyObjects.put(nId, new NotifyObject(nId, R.mipmap.app_icon, nTitles[i], nMessage[i], nTime[i]));
         }
-        int nIndex = 0;
         // Adds 60 daily repeats of the first message at firstTime plus 1..60 days, with ids 7..66
         // so they never collide with the ids 1..6 above.
         for (int i = 1; i <= 60; i++)
         {
-            nIndex = nTime.length + i;
+            int nIndex = nTime.length + i;
             // The repeat offset uses long factors, so 60 days (5,184,000,000 ms) does not
             // overflow.
             notifyObjects.put(nIndex, new NotifyObject(nIndex, R.mipmap.app_icon, nTitles[0], nMessage[0], nTime[0] + i * 3600000L * 24L));
@@ -439,7 +438,7 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
 
     private void testNativeAd() {
         final LayoutInflater layoutInflater = activity.getLayoutInflater();
-        ViewGroup parentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parentLayout = activity.findViewById(android.R.id.content);
 
         adRootFrameLayout = new FrameLayout(activity);
         parentLayout.addView(adRootFrameLayout);
@@ -447,31 +446,31 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
         // lookups below can find its ids.
         layoutInflater.inflate(R.layout.activity_main, adRootFrameLayout);
 
-        positionXText = (EditText) findViewById(R.id.PositionX);
-        positionYText = (EditText) findViewById(R.id.PositionY);
-        widthText = (EditText) findViewById(R.id.Width);
-        heightText = (EditText) findViewById(R.id.Height);
+        positionXText = findViewById(R.id.PositionX);
+        positionYText = findViewById(R.id.PositionY);
+        widthText = findViewById(R.id.Width);
+        heightText = findViewById(R.id.Height);
 
-        Button showMediumNative = (Button) findViewById(R.id.Button1);
+        Button showMediumNative = findViewById(R.id.Button1);
         showMediumNative.setOnClickListener(v -> NativeAdManager.getInstance().showNativeAd(getMediumNativeAdTransform()));
 
-        Button showSmallNative = (Button) findViewById(R.id.Button2);
+        Button showSmallNative = findViewById(R.id.Button2);
         showSmallNative.setOnClickListener(v -> NativeAdManager.getInstance().showNativeAd(getSmallNativeAdTransform()));
 
-        Button hideNative = (Button) findViewById(R.id.Button3);
+        Button hideNative = findViewById(R.id.Button3);
         hideNative.setOnClickListener(v -> NativeAdManager.getInstance().hideNativeAd());
 
-        Button nativeState = (Button) findViewById(R.id.Button5);
+        Button nativeState = findViewById(R.id.Button5);
         nativeState.setOnClickListener(v -> {
 
         });
 
-        Button removeNativeAds = (Button) findViewById(R.id.Button6);
+        Button removeNativeAds = findViewById(R.id.Button6);
         removeNativeAds.setOnClickListener(v -> {
 
         });
 
-        Button getNativeAdPlacement = (Button) findViewById(R.id.Button7);
+        Button getNativeAdPlacement = findViewById(R.id.Button7);
         getNativeAdPlacement.setOnClickListener(v -> {
 
         });
@@ -482,29 +481,23 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
      */
     String getSmallNativeAdTransform()
     {
-        String jsonInfo = "";
         int positionX = Integer.parseInt(positionXText.getText().toString());
         int positionY = Integer.parseInt(positionYText.getText().toString());
         int width = Integer.parseInt(widthText.getText().toString());
         int height = Integer.parseInt(heightText.getText().toString());
         // Differs from the medium transform only in the last argument, 0 here and 1 there.
         NativeAdDisplayConfig adConfig = new NativeAdDisplayConfig(positionX, positionY, width, height, 0);
-        Gson gson = new Gson();
-        jsonInfo = gson.toJson(adConfig);
-        return jsonInfo;
+        return new Gson().toJson(adConfig);
     }
 
     String getMediumNativeAdTransform()
     {
-        String jsonInfo = "";
         int positionX = Integer.parseInt(positionXText.getText().toString());
         int positionY = Integer.parseInt(positionYText.getText().toString());
         int width = Integer.parseInt(widthText.getText().toString());
         int height = Integer.parseInt(heightText.getText().toString());
         NativeAdDisplayConfig adConfig = new NativeAdDisplayConfig(positionX, positionY, width, height, 1);
-        Gson gson = new Gson();
-        jsonInfo = gson.toJson(adConfig);
-        return jsonInfo;
+        return new Gson().toJson(adConfig);
     }
 
     public void logAdjustEvent(String event){
