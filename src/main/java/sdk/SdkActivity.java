@@ -260,22 +260,22 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
     }
 
     @Override
-    public void onBannerAdLoadState(boolean b) {
-        Log.i(TAG, "onBannerAdLoadState: " + b);
+    public void onBannerAdLoadState(boolean loaded) {
+        Log.i(TAG, "onBannerAdLoadState: " + loaded);
         // Unity receives the flag as the text "true" or "false".
-        UnityPlayer.UnitySendMessage(unityObjectName, "OnBannerAdLoadState", "" + b);
+        UnityPlayer.UnitySendMessage(unityObjectName, "OnBannerAdLoadState", "" + loaded);
     }
 
     @Override
-    public void onInterstitialAdLoadState(boolean b) {
-        Log.i(TAG, "onInterstitialAdLoadState: " + b);
-        UnityPlayer.UnitySendMessage(unityObjectName, "OnInterstitialAdLoadState", "" + b);
+    public void onInterstitialAdLoadState(boolean loaded) {
+        Log.i(TAG, "onInterstitialAdLoadState: " + loaded);
+        UnityPlayer.UnitySendMessage(unityObjectName, "OnInterstitialAdLoadState", "" + loaded);
     }
 
     @Override
-    public void onRewardedAdLoadState(boolean b) {
-        Log.i(TAG, "onRewardedAdLoadState: " + b);
-        UnityPlayer.UnitySendMessage(unityObjectName, "OnRewardedAdLoadState", "" + b);
+    public void onRewardedAdLoadState(boolean loaded) {
+        Log.i(TAG, "onRewardedAdLoadState: " + loaded);
+        UnityPlayer.UnitySendMessage(unityObjectName, "OnRewardedAdLoadState", "" + loaded);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class SdkActivity extends UnityPlayerActivity implements IAdListener, INa
 
     // long数组(开启震动imestamp，震动时长timestamp,...),repeat,是否重复
     // repeat<0 震动一下 ; >=0重复震动
-    public void startVibrator(long[] timestamp, int repeat) {
-        vibrator.vibrate(timestamp, repeat);
+    public void startVibrator(long[] pattern, int repeat) {
+        vibrator.vibrate(pattern, repeat);
     }
 
     Locale locale;
